@@ -58,7 +58,7 @@ public class PwsServer {
 
 	/**
 	 * Sends a request, signed in as the user unless it is null.
-	 * @return the status code, then the body
+	 * @return the status code, then the body, then the Location header (null when there is none)
 	 */
 	public String[] request(String method, String path, String user, Map<String, String> headers, String body) throws IOException {
 		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
@@ -89,6 +89,6 @@ public class PwsServer {
 			}
 			in.close();
 		}
-		return new String[] { String.valueOf(code), text.toString("UTF-8") };
+		return new String[] { String.valueOf(code), text.toString("UTF-8"), con.getHeaderField("Location") };
 	}
 }
