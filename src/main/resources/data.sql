@@ -11,3 +11,5 @@ MERGE INTO PAC_ROLE_PERMISSION KEY(ID) VALUES ('pac-admin-ha-conf', 'pac-admin',
 MERGE INTO PAC_RESOURCE_PERMISSION KEY(ID) VALUES ('hosts-0', 'hosts', 0, FALSE), ('hosts-1', 'hosts', 1, TRUE), ('hosts-3', 'hosts', 3, FALSE), ('hosts-5', 'hosts', 5, FALSE), ('hosts-7', 'hosts', 7, FALSE);
 MERGE INTO PAC_ROLE_PERMISSION KEY(ID) VALUES ('pac-admin-hosts', 'pac-admin', 'hosts-7'), ('cluster-admin-hosts', 'cluster-admin', 'hosts-7'), ('normal-user-hosts', 'normal-user', 'hosts-1');
 MERGE INTO PWS_CONFIG KEY(NAME) VALUES ('PWS_LIM_RECONFIG_TIME', '30');
+-- the HA load/apply lock, released at every start
+MERGE INTO PWS_CONFIG KEY(NAME) VALUES ('PWS_HA_IN_PROGRESS', 'N');

@@ -3,10 +3,19 @@ package com.platform.gui.pac.batchservice;
 import com.platform.gui.framework.GuiHelper;
 import com.platform.gui.pac.exception.LSFException;
 import com.platform.gui.pac.util.shell.ShellHelper;
+import com.platform.pws.model.haconfig.HaDefinition;
+import com.platform.pws.model.haconfig.HaDefinition.ModifyState;
 import com.platform.pws.util.PWSUtil;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+
+import javax.xml.bind.JAXB;
 
 import org.apache.log4j.Logger;
 
@@ -72,11 +81,67 @@ public class LSFService {
 	}
 
 	/**
+	 * @return the EGO services that "egosh service list" shows, each as its name, state and, when it runs, host
+	 */
+	public List<String[]> getServiceList() throws LSFException {
+		List<String[]> services = new ArrayList<String[]>();
+		String[] lines = runCommand("egosh service list").trim().split("\n");
+		for (int i = 1; i < lines.length; i++) {
+			services.add(lines[i].trim().split("\\s+"));
+		}
+		return services;
+	}
+
+	/**
+	 * @return the HA definitions: the EGO services, each read by "egosh service view"
+	 */
+	public Set<HaDefinition> getHaDefinitionSetC() throws LSFException {
+		Set<HaDefinition> definitions = new LinkedHashSet<HaDefinition>();
+		for (String[] service : getServiceList()) {
+			definitions.add(JAXB.unmarshal(new StringReader(runCommand("egosh service view " + service[0])), HaDefinition.class));
+		}
+		return definitions;
+	}
+
+	/**
+	 * Logs on to EGO (with the configuration in egoConfDir) as its administrator, then adds, changes or
+	 * removes the services of the definitions by their ModifyState.
+	 * @return "PWS JNI: HA configuration apply Success" when all went through, else the error output
+	 */
+	public String applyHaDefinitionListC(List<HaDefinition> definitions, String password, String egoConfDir) throws IOException {
+		StringBuilder cmd = new StringBuilder("export EGO_CONFDIR='" + egoConfDir + "' && egosh user logon -u Admin -x '" + password + "'");
+		List<File> files = new ArrayList<File>();
+		try {
+			for (HaDefinition hd : definitions) {
+				ModifyState state = hd.getModifyState();
+				if (state == ModifyState.DELETED) {
+					cmd.append(" && egosh service remove ").append(hd.getServiceName());
+				} else if (state != ModifyState.UNCHANGED) {
+					File file = File.createTempFile("haservice", ".xml", new File(GuiHelper.getInstance().getGuiWorkDir()));
+					files.add(file);
+					hd.setModifyState(null);
+					hd.setLastModifiedTime(null);
+					JAXB.marshal(hd, file);
+					cmd.append(state == ModifyState.ADDED ? " && egosh service add -f " : " && egosh service modify -f ").append(file);
+				}
+			}
+			runCommand(cmd.toString());
+			return "PWS JNI: HA configuration apply Success";
+		} catch (LSFException e) {
+			return e.getMessage().substring(cmd.length() + 2); // the error output, without the command and its password
+		} finally {
+			for (File file : files) {
+				file.delete();
+			}
+		}
+	}
+
+	/**
 	 * Runs an LSF command as the server's own user.
 	 * @return its output
 	 * @throws LSFException with its error output when it fails
 	 */
-	String runCommand(String cmd) throws LSFException {
+	public String runCommand(String cmd) throws LSFException {
 		String impersonation = GuiHelper.getInstance().getProps().getProperty("PWS_USER_IMPERSONATION", "Y");
 		ShellHelper shell = new ShellHelper(PWSUtil.toBooleanFromImpersonationConfig(impersonation));
 		int exitValue = shell.executeLSFCommandAsUser(cmd, System.getProperty("user.name"));
