@@ -23,7 +23,7 @@ public class GuiHelper {
 	private String guiWorkDir;
 
 	private GuiHelper() {
-		File confFile = new File(System.getProperty("pws.conf.dir", "conf"), "pws.conf");
+		File confFile = new File(getConfDir(), "pws.conf");
 		InputStream in = null;
 		try {
 			in = new FileInputStream(confFile);
@@ -59,6 +59,13 @@ public class GuiHelper {
 
 	public String getGuiWorkDir() {
 		return guiWorkDir;
+	}
+
+	/**
+	 * @return the settings directory (system property pws.conf.dir, default conf)
+	 */
+	public File getConfDir() {
+		return new File(System.getProperty("pws.conf.dir", "conf"));
 	}
 
 	/**

@@ -42,6 +42,10 @@ public class Resource {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public void setResourceGroup(ResourceGroup resourceGroup) {
 		this.resourceGroup = resourceGroup;
 	}

@@ -38,6 +38,10 @@ public class ResourceGroup {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public Set<Resource> getResources() {
 		return resources;
 	}

@@ -36,11 +36,23 @@ public class ResourcePermission {
 		return resource;
 	}
 
+	public void setResource(Resource resource) {
+		this.resource = resource;
+	}
+
 	public int getPermission() {
 		return permission;
 	}
 
+	public void setPermission(int permission) {
+		this.permission = permission;
+	}
+
 	public Boolean getDefaultPermission() {
 		return defaultPermission;
+	}
+
+	public void setDefaultPermission(Boolean defaultPermission) {
+		this.defaultPermission = defaultPermission;
 	}
 }

@@ -492,6 +492,7 @@ public class ResourceSynchronizeServiceImpl implements SynchronizeService {
 		}
 
 		// for group admin
+		roleResMap = getRoleResourceMap(resources, groupAdminRoles);
 		String resPrefix = "Definitions of users in user group ";
 		String enableGroup = JFConfigManager.getConfig("JS_ENABLE_GROUP_ADMIN");
 		for (Resource resource : resources) {
@@ -505,6 +506,11 @@ public class ResourceSynchronizeServiceImpl implements SynchronizeService {
 			for (Role groupAdminRole : groupAdminRoles) {
 				String groupNameInRole = StringUtils.remove(groupAdminRole
 						.getName(), "Administrator of group ");
+				if (roleResMap.containsKey(groupAdminRole.getId())
+						&& roleResMap.get(groupAdminRole.getId()).contains(
+								resource.getId())) {
+					continue;
+				}
 				RolePermission rolePerm = new RolePermission();
 				rolePerm.setRole(groupAdminRole);
 
@@ -577,6 +583,7 @@ public class ResourceSynchronizeServiceImpl implements SynchronizeService {
 		}
 
 		// for group admin
+		roleResMap = getRoleResourceMap(resources, groupAdminRoles);
 		String resPrefix = "Flows of users in user group ";
 		String enableGroup = JFConfigManager.getConfig("JS_ENABLE_GROUP_ADMIN");
 		for (Resource resource : resources) {
@@ -590,6 +597,11 @@ public class ResourceSynchronizeServiceImpl implements SynchronizeService {
 			for (Role groupAdminRole : groupAdminRoles) {
 				String groupNameInRole = StringUtils.remove(groupAdminRole
 						.getName(), "Administrator of group ");
+				if (roleResMap.containsKey(groupAdminRole.getId())
+						&& roleResMap.get(groupAdminRole.getId()).contains(
+								resource.getId())) {
+					continue;
+				}
 				RolePermission rolePerm = new RolePermission();
 				rolePerm.setRole(groupAdminRole);
 
