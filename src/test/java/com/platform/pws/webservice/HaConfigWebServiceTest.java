@@ -142,6 +142,19 @@ public class HaConfigWebServiceTest {
 	}
 
 	@Test
+	public void applyFailsWithTheErrorOfLsf() throws Exception {
+		String first = "/haconfig/" + load("racing1");
+		String second = "/haconfig/" + load("racing2");
+		assertEquals("201", server.request("PUT", first + "/svcX", ADMIN, xml(null), definition("svcX", "run X"))[0]);
+		assertEquals("201", server.request("PUT", second + "/svcX", ADMIN, xml(null), definition("svcX", "run Y"))[0]);
+		assertEquals("303", server.request("POST", first, ADMIN, null, null)[0]);
+		String[] failed = server.request("POST", second, ADMIN, null, null);
+		assertEquals("500", failed[0]);
+		assertTrue(failed[1], failed[1].contains("<message>Failed to apply the HA configuration: Service &lt;svcX&gt; already exists.</message>"));
+		assertEquals("404", server.request("POST", "/haconfig/99999", ADMIN, null, null)[0]);
+	}
+
+	@Test
 	public void eligibleHostsHaveTheMgResource() throws Exception {
 		String[] got = server.request("GET", "/haconfig/eligiblehosts", ADMIN, null, null);
 		assertEquals("200", got[0]);
