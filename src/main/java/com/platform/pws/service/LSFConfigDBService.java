@@ -29,14 +29,14 @@ import org.springframework.transaction.annotation.Transactional;
 /**
  * Keeps the LSF configurations in the database: a row of PWS_LSF_CONFIG per configuration, a row of
  * PWS_LSF_CONFIG_FILE per file holding its JAXB XML, so that every read hands back a fresh copy. The
- * load/apply lock is the setting LSF_CONFIG_IN_PROGRESS (Y or N) of PWS_CONFIG.
+ * load/apply lock is the setting PWS_LSF_IN_PROGRESS (Y or N) of PWS_CONFIG.
  */
 @Transactional
 public class LSFConfigDBService {
 
 	private static final Logger logger = Logger.getLogger(LSFConfigDBService.class);
 
-	private static final String IN_PROGRESS = "LSF_CONFIG_IN_PROGRESS";
+	private static final String IN_PROGRESS = "PWS_LSF_IN_PROGRESS";
 
 	private static final String SELECT_INFO = "SELECT CONFIG_ID, NAME, IN_USE, LAST_MODIFIED_TIME, LAST_APPLIED_TIME FROM PWS_LSF_CONFIG";
 
