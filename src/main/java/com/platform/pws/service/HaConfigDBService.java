@@ -13,13 +13,11 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import javax.sql.DataSource;
 import javax.xml.bind.JAXB;
 
 import org.apache.commons.lang.time.DateUtils;
 import org.apache.log4j.Logger;
 import org.springframework.dao.DuplicateKeyException;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
@@ -31,7 +29,7 @@ import org.springframework.transaction.annotation.Transactional;
  * to the second, as HTTP dates give them.
  */
 @Transactional
-public class HaConfigDBService {
+public class HaConfigDBService extends PWSConfigDBService {
 
 	private static Logger logger = Logger.getLogger(HaConfigDBService.class);
 
@@ -50,12 +48,6 @@ public class HaConfigDBService {
 	private static final RowMapper<HaDefinition> DEFINITION = (rs, row) -> JAXB.unmarshal(
 			new StringReader(rs.getString("DEFINITION")), HaDefinition.class);
 
-	private JdbcTemplate jdbcTemplate;
-
-	public void setDataSource(DataSource dataSource) {
-		jdbcTemplate = new JdbcTemplate(dataSource);
-	}
-
 	public HaConfigInfoList getHaConfigInfos() {
 		return new HaConfigInfoList(jdbcTemplate.query("SELECT * FROM PWS_HA_CONFIG ORDER BY ID", INFO));
 	}
@@ -72,18 +64,18 @@ public class HaConfigDBService {
 	 * @return true when a load or an apply holds the lock
 	 */
 	public boolean isInProgress() {
-		return "Y".equals(jdbcTemplate.queryForObject("SELECT CONFIG_VALUE FROM PWS_CONFIG WHERE NAME = ?", String.class, IN_PROGRESS));
+		return isLocked(IN_PROGRESS);
 	}
 
 	/**
 	 * @return true when this call took the lock, false when another holds it
 	 */
 	public boolean updateInProgressLocked() {
-		return jdbcTemplate.update("UPDATE PWS_CONFIG SET CONFIG_VALUE = 'Y' WHERE NAME = ? AND CONFIG_VALUE = 'N'", IN_PROGRESS) == 1;
+		return lock(IN_PROGRESS);
 	}
 
 	public void updateInProgressUnlocked() {
-		jdbcTemplate.update("UPDATE PWS_CONFIG SET CONFIG_VALUE = 'N' WHERE NAME = ?", IN_PROGRESS);
+		unlock(IN_PROGRESS);
 	}
 
 	/**
@@ -215,15 +207,7 @@ public class HaConfigDBService {
 				xml.toString());
 	}
 
-	private static <T> T first(List<T> list) {
-		return list.isEmpty() ? null : list.get(0);
-	}
-
 	private static Date toSecond(Date date) {
 		return date == null ? null : DateUtils.truncate(date, Calendar.SECOND);
-	}
-
-	private static Date toDate(Date timestamp) {
-		return timestamp == null ? null : new Date(timestamp.getTime());
 	}
 }

@@ -15,12 +15,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
-import javax.sql.DataSource;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 
 import org.apache.log4j.Logger;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
@@ -32,7 +30,7 @@ import org.springframework.transaction.annotation.Transactional;
  * load/apply lock is the setting PWS_LSF_IN_PROGRESS (Y or N) of PWS_CONFIG.
  */
 @Transactional
-public class LSFConfigDBService {
+public class LSFConfigDBService extends PWSConfigDBService {
 
 	private static final Logger logger = Logger.getLogger(LSFConfigDBService.class);
 
@@ -61,12 +59,6 @@ public class LSFConfigDBService {
 			return info;
 		}
 	};
-
-	private JdbcTemplate jdbcTemplate;
-
-	public void setDataSource(DataSource dataSource) {
-		jdbcTemplate = new JdbcTemplate(dataSource);
-	}
 
 	public LSFConfigInfoList getLSFConfigInfos() {
 		LSFConfigInfoList list = new LSFConfigInfoList();
@@ -123,18 +115,18 @@ public class LSFConfigDBService {
 	 * @return true while a load or an apply runs
 	 */
 	public boolean isInProgress() {
-		return "Y".equals(first(jdbcTemplate.queryForList("SELECT CONFIG_VALUE FROM PWS_CONFIG WHERE NAME = ?", String.class, IN_PROGRESS)));
+		return isLocked(IN_PROGRESS);
 	}
 
 	/**
 	 * @return true when this call took the lock, false when a load or an apply holds it
 	 */
 	public boolean updateInProgressLocked() {
-		return jdbcTemplate.update("UPDATE PWS_CONFIG SET CONFIG_VALUE = 'Y' WHERE NAME = ? AND CONFIG_VALUE = 'N'", IN_PROGRESS) == 1;
+		return lock(IN_PROGRESS);
 	}
 
 	public void updateInProgressUnlocked() {
-		jdbcTemplate.update("UPDATE PWS_CONFIG SET CONFIG_VALUE = 'N' WHERE NAME = ?", IN_PROGRESS);
+		unlock(IN_PROGRESS);
 	}
 
 	/**
@@ -200,14 +192,6 @@ public class LSFConfigDBService {
 		configFile.setLastModifiedTime(now);
 		jdbcTemplate.update("UPDATE PWS_LSF_CONFIG_FILE SET CONTENT = ? WHERE CONFIG_ID = ? AND NAME = ?", toXml(configFile), configFile.getConfigId(), configFile.getName());
 		jdbcTemplate.update("UPDATE PWS_LSF_CONFIG SET LAST_MODIFIED_TIME = ? WHERE CONFIG_ID = ?", now, configFile.getConfigId());
-	}
-
-	private static <T> T first(List<T> list) {
-		return list.isEmpty() ? null : list.get(0);
-	}
-
-	private static Date toDate(Timestamp timestamp) {
-		return null == timestamp ? null : new Date(timestamp.getTime());
 	}
 
 	private static String toXml(LSFConfigFile configFile) {
