@@ -11,11 +11,14 @@ import javax.ws.rs.FormParam;
 import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
 import javax.ws.rs.core.Response;
 
 /**
  * The LSF configuration web service at /lsfconfig: the implementation holds the routes, but for the renaming.
+ * Every answer, errors too, is XML or JSON.
  */
+@Produces({ "application/xml", "application/json" })
 public interface LSFConfigWebService {
 
 	Response getNotConfigurableList();

@@ -187,6 +187,7 @@ public class LSFConfigWebServiceTest {
 		assertEquals("404", send("GET", "/lsfconfig/99999/lsb_queues", "lsfadmin", null, null)[0]);
 		assertEquals("404", put("/lsfconfig/99999/lsb_queues", "<lsfConfigFile/>", later())[0]);
 		assertEquals("404", send("POST", "/lsfconfig/99999", "lsfadmin", null, null)[0]);
+		assertEquals("404", server.request("DELETE", "/lsfconfig/99999", "lsfadmin", null, null)[0]); // Java's own Accept
 		String path = "/lsfconfig/" + load("errors");
 		assertEquals("400", put(path + "/lsb_queues", "<lsfConfigFile><name>lsb_queues</name></lsfConfigFile>", later())[0]);
 		String groups = send("GET", path + "/hostgroups", "lsfadmin", null, null)[1];
