@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.platform.pws.PwsServer;
+import com.platform.pws.service.LSFConfigDBService;
 import com.platform.pws.util.PWSUtil;
 import com.platform.pws.util.lsfConfig.LSFConfigUtil;
 
@@ -88,6 +89,12 @@ public class LSFConfigWebServiceTest {
 		}
 		assertEquals("304", server.request("GET", path, "lsfadmin", headers("If-Modified-Since", later()), null)[0]);
 		assertEquals("200", server.request("GET", path, "lsfadmin", headers("If-Modified-Since", "2000-01-01T00:00:00+0000"), null)[0]);
+		Thread.sleep(1100);
+		String sinceLoad = PWSUtil.stdDateFormat.format(new Date());
+		assertEquals("304", server.request("GET", path, "lsfadmin", headers("If-Modified-Since", sinceLoad), null)[0]);
+		String queues = send("GET", path + "/queues", "lsfadmin", null, null)[1];
+		assertEquals("303", put(path + "/queues", queues.replace("</lsfConfigResource>", NIGHT_QUEUE), later())[0]);
+		assertEquals("200", server.request("GET", path, "lsfadmin", headers("If-Modified-Since", sinceLoad), null)[0]);
 	}
 
 	@Test
@@ -121,6 +128,33 @@ public class LSFConfigWebServiceTest {
 		assertTrue(send("GET", path + "/lsb_queues", "lsfadmin", null, null)[1].contains("<key>QUEUE_NAME</key><value>night</value>"));
 		String[] nameless = put(path + "/queues", queues.replace("</lsfConfigResource>", NIGHT_QUEUE.replace("QUEUE_NAME", "QUEUE")), later());
 		assertTrue(nameless[1], nameless[0].equals("422") && nameless[1].contains("queue section needs a value for QUEUE_NAME"));
+		String groups = send("GET", path + "/hostgroups", "lsfadmin", null, null)[1];
+		assertEquals("303", put(path + "/hostgroups", groups.replace("</section>", "<element/></section>"), later())[0]);
+	}
+
+	@Test
+	public void clusterParametersAreSavedWithoutEgo() throws Exception {
+		File lsfConf = LSFConfigUtil.getLiveFiles().get("lsf_conf");
+		Files.write(lsfConf.toPath(), new String(Files.readAllBytes(lsfConf.toPath()), "UTF-8").replace("LSF_ENABLE_EGO=Y", "LSF_ENABLE_EGO=N").getBytes("UTF-8"));
+		String path = "/lsfconfig/" + load("noego");
+		assertEquals("404", send("GET", path + "/ego_conf", "lsfadmin", null, null)[0]);
+		String params = send("GET", path + "/clusterparameters", "lsfadmin", null, null)[1];
+		assertEquals("303", put(path + "/clusterparameters", params.replace("<value>10</value>", "<value>20</value>"), later())[0]);
+		assertTrue(send("GET", path + "/lsb_params", "lsfadmin", null, null)[1].contains("<key>MBD_SLEEP_TIME</key><value>20</value>"));
+	}
+
+	@Test
+	public void loadAndApplyLeaveTheLockToTheOneRunning() throws Exception {
+		String path = "/lsfconfig/" + load("locked");
+		LSFConfigDBService db = server.bean(LSFConfigDBService.class);
+		assertTrue(db.updateInProgressLocked());
+		try {
+			assertEquals("409", send("POST", "/lsfconfig/load", "lsfadmin", FORM, "name=locked2")[0]);
+			assertEquals("409", send("POST", path, "lsfadmin", null, null)[0]);
+			assertTrue(db.isInProgress());
+		} finally {
+			db.updateInProgressUnlocked();
+		}
 	}
 
 	@Test

@@ -167,6 +167,7 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
             return Response.status(Response.Status.FORBIDDEN).entity(error).build();
         }
 
+        boolean locked = false;
         try {
             Set<HaDefinition> hdl = LSFService.getInstance().getHaDefinitionSetC();
             if(null == hdl) {
@@ -188,7 +189,7 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
                 hd.setModifyState(HaDefinition.ModifyState.UNCHANGED);
             }
             //Lock the HaInProgress flag to indicate this load is running.
-            //The flag is released in the finally block.
+            //The flag is released in the finally block, when this load took it.
             if(haConfigDBService.isInProgress()) {
                 if(logger.isDebugEnabled()) {
                     logger.debug("loadHaConfiguration(...) + There is another load/apply running, cannot load.");
@@ -205,6 +206,7 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
                     "error.ha.configuration.load.conflict", msgContext.getHttpServletRequest().getLocale()));
                 return Response.status(Response.Status.CONFLICT).entity(error).build();
             }
+            locked = true;
             if(null != name) {
                 HaConfigInfo haConfigInfoByName = haConfigDBService.getHaConfigInfoByName(name);
                 if(null != haConfigInfoByName) {
@@ -228,6 +230,7 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
 
             hci.setName(name);
             if(!haConfigDBService.saveHaConfigInfoName(hci)) {
+                haConfigDBService.deleteHaConfig(hci.getConfigId());
                 ErrorMessage error = new ErrorMessage(PWSUtil.getMessage(
                     "error.ha.configuration.load.name.duplicated",
                     msgContext.getHttpServletRequest().getLocale(), name));
@@ -249,7 +252,9 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
                 "exception.ha.configuration.load.failed", msgContext.getHttpServletRequest().getLocale(), e.getClass().getName()));
             return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(error).build();
         }finally {
-            haConfigDBService.updateInProgressUnlocked();
+            if(locked) {
+                haConfigDBService.updateInProgressUnlocked();
+            }
         }
 
     }
@@ -314,7 +319,7 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
                             return Response.status(Response.Status.NOT_MODIFIED).build();
                         }
                     } catch (Exception e) {
-                        return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(e.getClass().getName()).build();
+                        //an If-Modified-Since that is not a date is ignored
                     }
                 }
 
@@ -426,6 +431,7 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
             return Response.status(Response.Status.FORBIDDEN).entity(error).build();
         }
 
+        boolean locked = false;
         try {
             String userXml = null;
             String encryptedPassword = null;
@@ -485,6 +491,9 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
                 Map.Entry<Boolean, String> sshCmdResult = PWSUtil.doSSHCatFile(usersFilePath,
                         primaryAdminName, masterHost);
                 userXml = sshCmdResult.getValue();//directly set it to userXml, raw information.
+                if(!sshCmdResult.getKey()) {
+                    throw new LSFException(userXml);
+                }
             }
             if(logger.isDebugEnabled()) {
                 logger.debug("The command["+ shellCmd +"] completed.");
@@ -555,7 +564,7 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
                 }
 
                 //Lock the HaInProgress flag to indicate this apply is running.
-                //The flag is released in the finally block.
+                //The flag is released in the finally block, when this apply took it.
                 if(haConfigDBService.isInProgress()) {
                     if(logger.isDebugEnabled()) {
                         logger.debug("applyHaConfiguration(...) + There is another load/apply running, cannot apply.");
@@ -572,6 +581,7 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
                         "error.ha.configuration.apply.conflict", msgContext.getHttpServletRequest().getLocale()));
                     return Response.status(Response.Status.CONFLICT).entity(error).build();
                 }
+                locked = true;
                 //before invoke the jni, we make a copy, as the JNI will change the value
                 //in this object based on the encrypt/decrypt.
                 List<HaDefinition> hdlist = new ArrayList<HaDefinition>(hc.getHaDefinitions().size());
@@ -646,7 +656,9 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
                 "exception.ha.configuration.apply.failed", msgContext.getHttpServletRequest().getLocale(), e.getClass().getName()));
              return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(error).build();
         } finally {
-            haConfigDBService.updateInProgressUnlocked();
+            if(locked) {
+                haConfigDBService.updateInProgressUnlocked();
+            }
         }
 
     }
@@ -704,7 +716,7 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
                             return Response.status(Response.Status.NOT_MODIFIED).build();
                         }
                     } catch (Exception e) {
-                        return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(e.getClass().getName()).build();
+                        //an If-Modified-Since that is not a date is ignored
                     }
                 }
                 return Response.ok(hd).lastModified(lastModifiedTime).build();

@@ -165,6 +165,7 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 			return rbacResult;
 		}
 
+		boolean locked = false;
 		try {
 
 			//  load configuration into memory
@@ -190,6 +191,7 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 				ErrorMessage error = new ErrorMessage(PWSUtil.getMessage("error.lsf.configuration.load.conflict", msgContext.getHttpServletRequest().getLocale()));
 				return Response.status(Status.CONFLICT).entity(error).build();
 			}
+			locked = true;
 
 			if (null != name) {
 				LSFConfigInfo lsfConfigInfoByName = lsfConfigDBService.getLSFConfigInfoByName(name);
@@ -213,6 +215,7 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 			}
 			lsfConfigInfo.setName(name);
 			if (!lsfConfigDBService.saveLSFConfigInfoName(lsfConfigInfo)) {
+				lsfConfigDBService.deleteLSFConfig(lsfConfigInfo.getConfigId());
 				//  return HTTP 400
 				ErrorMessage error = new ErrorMessage(PWSUtil.getMessage("error.lsf.configuration.load.name.duplicated", msgContext.getHttpServletRequest().getLocale(), name));
 				return Response.status(Status.BAD_REQUEST).entity(error).build();
@@ -239,7 +242,9 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 			ErrorMessage error = new ErrorMessage(PWSUtil.getMessage("exception.lsf.configuration.load.failed", msgContext.getHttpServletRequest().getLocale(), e.getClass().getName()));
 			return Response.status(Status.INTERNAL_SERVER_ERROR).entity(error).build();
 		} finally {
-			lsfConfigDBService.updateInProgressUnlocked();
+			if (locked) {
+				lsfConfigDBService.updateInProgressUnlocked();
+			}
 		}
 
 	}
@@ -352,6 +357,7 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 
 		String primaryAdminName = PWSUtil.getPrimaryAdmin();
 
+		boolean locked = false;
 		try {
 			LSFConfig lsfConfig = lsfConfigDBService.getLSFConfig(configId);
 			if (null != lsfConfig) {
@@ -372,6 +378,7 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 					ErrorMessage error = new ErrorMessage(PWSUtil.getMessage("error.lsf.configuration.apply.conflict", msgContext.getHttpServletRequest().getLocale(), Integer.toString(configId)));
 					return Response.status(Status.CONFLICT).entity(error).build();
 				}
+				locked = true;
 
 				int limWaitTime = Integer.parseInt(pwsConfigDBService.getConfigurationValueByName("PWS_LIM_RECONFIG_TIME"));
 				String output = LSFConfigApplyUtil.applyLSFConfig(lsfConfigFileSet, primaryAdminName, configId, limWaitTime, msgContext.getHttpServletRequest().getLocale());
@@ -400,15 +407,15 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 			logger.error("Exception occured with details:" + e.toString());
 
 			String exceptMsg = e.getClass().getName();
+			String rollbackError = "";
 
 			if (!(e instanceof LSFException)) {
 				try {
 					LSFConfigApplyUtil.rollbackToKnownGood(primaryAdminName, msgContext.getHttpServletRequest().getLocale());
 				}
 				catch (Exception ex) {
-					if (logger.isDebugEnabled()) {
-						logger.error("Failed when rollback to known good files.");
-					}
+					logger.error("Failed when rollback to known good files: " + ex.toString());
+					rollbackError = " " + PWSUtil.getMessage("error.lsf.configuration.rollback.failed", msgContext.getHttpServletRequest().getLocale(), ex.getMessage());
 				}
 
 				if (e instanceof LSFConfigApplyUtil.LSFConfigApplyException) {
@@ -419,10 +426,12 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 				exceptMsg = e.getMessage();
 			}
 
-			ErrorMessage error = new ErrorMessage(PWSUtil.getMessage("exception.lsf.configuration.apply.failed", msgContext.getHttpServletRequest().getLocale(), Integer.toString(configId), exceptMsg));
+			ErrorMessage error = new ErrorMessage(PWSUtil.getMessage("exception.lsf.configuration.apply.failed", msgContext.getHttpServletRequest().getLocale(), Integer.toString(configId), exceptMsg) + rollbackError);
 			return Response.status(Status.INTERNAL_SERVER_ERROR).entity(error).build();
 		} finally {
-			lsfConfigDBService.updateInProgressUnlocked();
+			if (locked) {
+				lsfConfigDBService.updateInProgressUnlocked();
+			}
 		}
 	}
 
@@ -1312,11 +1321,8 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 			return Response.status(Status.NOT_FOUND).entity(error).build();
 		}
 
+		// ego.conf is there only when LSF_ENABLE_EGO=Y
 		LSFConfigFile egoConf = lsfConfigDBService.getLSFConfigFile(configId, "ego_conf");
-		if (null == egoConf) {
-			ErrorMessage error = new ErrorMessage(PWSUtil.getMessage("error.lsf.configuration.get.none", requestLocale, Integer.toString(configId)));
-			return Response.status(Status.NOT_FOUND).entity(error).build();
-		}
 
 		LSFConfigFile lsbParams = lsfConfigDBService.getLSFConfigFile(configId, "lsb_params");
 		if (null == lsbParams) {
@@ -1343,6 +1349,8 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 			} else if (lsbParams.getLastModifiedTime().after(lsfConf.getLastModifiedTime()) && lsbParams.getLastModifiedTime().after(egoConf.getLastModifiedTime())) {
 				mostRecentModifiedFile = lsbParams;
 			}
+		} else if (lsbParams.getLastModifiedTime().after(lsfConf.getLastModifiedTime())) {
+			mostRecentModifiedFile = lsbParams;
 		}
 		// Check If-Un-Modified-Since headers first could be null or has the correct value->http 412 otherwise
 		checkIfUnmodifiedSinceResponse = this.checkIfUnmodifiedSinceHeader(configId, "clusterparameters", mostRecentModifiedFile.getLastModifiedTime());
@@ -1399,13 +1407,16 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 
 			// HashMap for egoConf file
 			HashMap<String, Attribute> tempEgoConfMap = new HashMap<String, Attribute>();
-			sectionIt = egoConf.getSections().iterator();
-			section = sectionIt.next();
-			elementIt = section.getElements().iterator();
-			e = elementIt.next();
-			Element egoConfElement = e;
-			for (Attribute attr : e.getAttributes()) {
-				tempEgoConfMap.put(attr.getKey(), attr);
+			Element egoConfElement = null;
+			if (null != egoConf) {
+				sectionIt = egoConf.getSections().iterator();
+				section = sectionIt.next();
+				elementIt = section.getElements().iterator();
+				e = elementIt.next();
+				egoConfElement = e;
+				for (Attribute attr : e.getAttributes()) {
+					tempEgoConfMap.put(attr.getKey(), attr);
+				}
 			}
 
 			// HashMap for lsbParams file
@@ -1443,7 +1454,7 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 							lsfConfElement.getAttributes().remove(existingLsfAttr);
 						}
 						lsfConfElement.getAttributes().add(attr);
-					} else {
+					} else if (null != egoConfElement) {
 						Attribute existingEgoAttr = tempEgoConfMap.get(attr.getKey());
 						if (null != existingEgoAttr) {
 							egoConfElement.getAttributes().remove(existingEgoAttr);
@@ -1474,14 +1485,16 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 					}
 				}
 
-				Iterator<Section> egoConfSectionIt = egoConf.getSections().iterator();
-				if (egoConfSectionIt.hasNext()) {
-					Section sec = egoConfSectionIt.next();
-					Iterator<Element> egoConfElementIt = sec.getElements().iterator();
-					if (egoConfElementIt.hasNext()) {
-						Element element = egoConfElementIt.next();
-						for (Attribute attr : element.getAttributes()) {
-							logger.debug("\t(egoconf) Attribute value:" + attr.getKey());
+				if (null != egoConf) {
+					Iterator<Section> egoConfSectionIt = egoConf.getSections().iterator();
+					if (egoConfSectionIt.hasNext()) {
+						Section sec = egoConfSectionIt.next();
+						Iterator<Element> egoConfElementIt = sec.getElements().iterator();
+						if (egoConfElementIt.hasNext()) {
+							Element element = egoConfElementIt.next();
+							for (Attribute attr : element.getAttributes()) {
+								logger.debug("\t(egoconf) Attribute value:" + attr.getKey());
+							}
 						}
 					}
 				}
@@ -1509,7 +1522,7 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 				}
 			}
 
-			if ("".equals(validationResult)) {
+			if ("".equals(validationResult) && null != egoConf) {
 				// Validate egoConf File
 				for (Section egoConfSection : egoConf.getSections()) {
 					validationResult = LSFFieldValidator.validateEgoConfFile(egoConfSection, requestLocale);
@@ -1531,7 +1544,9 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 
 			if ("".equals(validationResult)) {
 				lsfConfigDBService.updateLSFConfigFile(lsfConf);
-				lsfConfigDBService.updateLSFConfigFile(egoConf);
+				if (null != egoConf) {
+					lsfConfigDBService.updateLSFConfigFile(egoConf);
+				}
 				lsfConfigDBService.updateLSFConfigFile(lsbParams);
 
 				String url = PWSUtil.getActionURLBy(msgContext.getHttpServletRequest());
@@ -2379,6 +2394,9 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 				sectionItr2 = resourcereservation.getSections().iterator();
 				while (sectionItr2.hasNext()) {
 					section = sectionItr2.next();
+					if (section == null || !(section.getName().equalsIgnoreCase("reservationUsage") || section.getName().equalsIgnoreCase("resourceReservation"))) {
+						continue;
+					}
 					if (null != section.getElements()) {
 						if (section != null && section.getName().equalsIgnoreCase("reservationUsage")) {
 							// Validate input resourcereservation and if no exception then continue
@@ -3033,14 +3051,16 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 		if (null != ifModifiedSince) {
 			try {
 				Date ifModifiedSinceDate = DateUtils.parseDate(ifModifiedSince, PWSUtil.headerDatePattern);
+				boolean modified = false;
 				for (LSFConfigResource resource : serverConfigResource) {
-					if (!ifModifiedSinceDate.before(resource.getLastModifiedTime())) {
-						// return 304 immediately
-						return Response.status(Status.NOT_MODIFIED).build();
-					}
+					modified |= ifModifiedSinceDate.before(resource.getLastModifiedTime());
+				}
+				if (!modified) {
+					// return 304 immediately
+					return Response.status(Status.NOT_MODIFIED).build();
 				}
 			} catch (Exception e) {
-				return Response.status(Status.INTERNAL_SERVER_ERROR).entity(e.getClass().getName()).build();
+				// an If-Modified-Since that is not a date is ignored
 			}
 		}
 		if (serverConfigResource.size() > 1) {
@@ -3070,7 +3090,8 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 					return Response.ok().entity(serverConfigFile).build();
 				}
 			} catch (Exception e) {
-				return Response.status(Status.INTERNAL_SERVER_ERROR).entity(e.getClass().getName()).build();
+				// an If-Modified-Since that is not a date is ignored
+				return Response.ok().entity(serverConfigFile).build();
 			}
 		} else {
 			return Response.ok().entity(serverConfigFile).build();
@@ -3091,7 +3112,7 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 					return Response.status(Status.PRECONDITION_FAILED).entity(error).build();
 				}
 			} catch (Exception e) {
-				return Response.status(Status.INTERNAL_SERVER_ERROR).entity(e.getClass().getName()).build();
+				return Response.status(Status.BAD_REQUEST).entity(e.getClass().getName()).build();
 			}
 		} else {
 			ErrorMessage error = new ErrorMessage(PWSUtil.getMessage("error.lsf.configuration.if.un.modified.request.missing", msgContext.getHttpServletRequest().getLocale(),
