@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.platform.gui.pac.batchservice.LSFService;
 import com.platform.pws.PwsServer;
+import com.platform.pws.model.haconfig.HaDefinition;
 import com.platform.pws.service.HaConfigDBService;
 import com.platform.pws.util.PWSUtil;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -152,6 +160,44 @@ public class HaConfigWebServiceTest {
 		assertEquals("500", failed[0]);
 		assertTrue(failed[1], failed[1].contains("<message>Failed to apply the HA configuration: Service &lt;svcX&gt; already exists.</message>"));
 		assertEquals("404", server.request("POST", "/haconfig/99999", ADMIN, null, null)[0]);
+	}
+
+	@Test
+	public void loadAndApplyLeaveTheLockToTheOneRunning() throws Exception {
+		String path = "/haconfig/" + load("locked");
+		HaConfigDBService db = server.bean(HaConfigDBService.class);
+		assertTrue(db.updateInProgressLocked());
+		try {
+			assertEquals("409", server.request("POST", "/haconfig/load", ADMIN, form(), "name=locked2")[0]);
+			assertEquals("409", server.request("POST", path, ADMIN, null, null)[0]);
+			assertTrue(db.isInProgress());
+		} finally {
+			db.updateInProgressUnlocked();
+		}
+	}
+
+	@Test
+	public void logonPasswordIsOneWordAndNotLogged() throws Exception {
+		File users = new File(System.getenv("EGO_CONFDIR"), "users.xml");
+		byte[] before = Files.readAllBytes(users.toPath());
+		String password = "it's $HOME";
+		Files.write(users.toPath(), new String(before, "UTF-8").replace("<Name>Admin</Name>", "<Name>Admin</Name><Password>" + password + "</Password>").getBytes("UTF-8"));
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+		Logger logger = Logger.getLogger("com.platform");
+		Level level = logger.getLevel();
+		logger.addAppender(appender);
+		logger.setLevel(Level.DEBUG);
+		try {
+			assertEquals("PWS JNI: HA configuration apply Success",
+					LSFService.getInstance().applyHaDefinitionListC(new ArrayList<HaDefinition>(), password, System.getenv("EGO_CONFDIR")));
+		} finally {
+			logger.removeAppender(appender);
+			logger.setLevel(level);
+			Files.write(users.toPath(), before);
+		}
+		assertTrue(log.toString(), log.toString().contains("egosh user logon"));
+		assertFalse(log.toString(), log.toString().contains(password));
 	}
 
 	@Test

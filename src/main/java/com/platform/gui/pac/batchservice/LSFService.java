@@ -10,6 +10,9 @@ import com.platform.pws.util.PWSUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -109,9 +112,13 @@ public class LSFService {
 	 * @return "PWS JNI: HA configuration apply Success" when all went through, else the error output
 	 */
 	public String applyHaDefinitionListC(List<HaDefinition> definitions, String password, String egoConfDir) throws IOException {
-		StringBuilder cmd = new StringBuilder("export EGO_CONFDIR='" + egoConfDir + "' && egosh user logon -u Admin -x '" + password + "'");
 		List<File> files = new ArrayList<File>();
+		// egosh takes the password from a file of the server's own user, so that no command line or log shows it
+		File passwordFile = Files.createTempFile(Paths.get(GuiHelper.getInstance().getGuiWorkDir()), "egologon", ".txt").toFile();
+		files.add(passwordFile);
+		StringBuilder cmd = new StringBuilder("export EGO_CONFDIR=" + quote(egoConfDir) + " && egosh user logon -u Admin -x \"$(cat " + quote(passwordFile.getPath()) + ")\"");
 		try {
+			Files.write(passwordFile.toPath(), password.getBytes(StandardCharsets.UTF_8));
 			for (HaDefinition hd : definitions) {
 				ModifyState state = hd.getModifyState();
 				if (state == ModifyState.DELETED) {
@@ -122,7 +129,7 @@ public class LSFService {
 					hd.setModifyState(null);
 					hd.setLastModifiedTime(null);
 					JAXB.marshal(hd, file);
-					cmd.append(state == ModifyState.ADDED ? " && egosh service add -f " : " && egosh service modify -f ").append(file);
+					cmd.append(state == ModifyState.ADDED ? " && egosh service add -f " : " && egosh service modify -f ").append(quote(file.getPath()));
 				}
 			}
 			runCommand(cmd.toString());
@@ -152,6 +159,13 @@ public class LSFService {
 			throw new LSFException(cmd + ": " + shell.getStderr().trim());
 		}
 		return shell.getStdout();
+	}
+
+	/**
+	 * @return the value as one word of the shell, in single quotes
+	 */
+	private static String quote(String value) {
+		return "'" + value.replace("'", "'\\''") + "'";
 	}
 
 	private String findValue(String out, String prefix) throws LSFException {

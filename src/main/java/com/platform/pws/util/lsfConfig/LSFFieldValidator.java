@@ -84,6 +84,9 @@ public class LSFFieldValidator {
 		String primaryAdmin = PWSUtil.getPrimaryAdmin();
 		for (Element element : section.getElements()) {
 			String admins = SectionFileParser.value(element, "ADMINISTRATORS");
+			if (null == admins) {
+				continue; // an empty row of a table
+			}
 			if (!primaryAdmin.isEmpty() && !primaryAdmin.equals(admins.replaceAll("[()\"]", " ").trim().split("\\s+")[0])) {
 				return PWSUtil.getMessage("error.lsf.configuration.admin.primary", locale, "ADMINISTRATORS", admins, primaryAdmin);
 			}
@@ -134,6 +137,9 @@ public class LSFFieldValidator {
 		}
 		for (Element element : section.getElements()) {
 			String members = SectionFileParser.value(element, "GROUP_MEMBER");
+			if (null == members) {
+				continue; // an empty row of a table
+			}
 			for (String member : members.replaceAll("[()]", " ").trim().split("\\s+")) {
 				if (!known.contains(member) && !member.matches("[~!].*|.*[*+\\[].*")) {
 					return PWSUtil.getMessage("error.lsf.configuration.host.unknown", locale, "GROUP_MEMBER", members, member);
