@@ -63,7 +63,6 @@ public class PWSUtil {
 	public static String dateTimeFormatString = "yyyy-MM-dd'T'HH:mm:ssZ";
 	public static DateFormat stdDateFormat = new SimpleDateFormat(dateTimeFormatString);
     public static String[] headerDatePattern = {"EEE, d MMM yyyy HH:mm:ss 'GMT'", "yyyy-MM-dd'T'HH:mm:ssZ"};
-	private static byte[] key = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private static final String RESOURCE_NAME = "com.platform.pws.pwsResource";
 	// returns true if the url request parameter contains data other than "any"
 	public static boolean paramIsNotEmpty(String param) {
@@ -194,8 +193,14 @@ public class PWSUtil {
     public static String getURLBy(HttpServletRequest request, int start, int pageSize) {
     	String url = getURLBy(request);
     	if (url.contains("?")) {
-    		url = url.replaceAll("start=[0-9]*", "start=" + start)
-    				 .replaceAll("pagesize=[0-9]*", "pagesize=" + pageSize);
+    		url = url.replaceAll("([?&])start=[0-9]*", "$1start=" + start)
+    				 .replaceAll("([?&])pagesize=[0-9]*", "$1pagesize=" + pageSize);
+    		if (!url.matches(".*[?&]start=.*")) {
+    			url += "&start=" + start;
+    		}
+    		if (!url.matches(".*[?&]pagesize=.*")) {
+    			url += "&pagesize=" + pageSize;
+    		}
     	} else {
     		url += "?start=" + start + "&pagesize=" + pageSize;
     	}
@@ -370,8 +375,9 @@ public class PWSUtil {
         }
 
         public V setValue(V value) {
+            V oldValue = this.value;
             this.value = value;
-            return this.value;
+            return oldValue;
         }
 
         public V getValue() {
@@ -608,7 +614,7 @@ public class PWSUtil {
     		  outBuff.close();
     	  }
     	  //delete temp file
-    	  fTemp.deleteOnExit();
+    	  fTemp.delete();
       }
   }
 	
@@ -618,7 +624,7 @@ public class PWSUtil {
     	KeyGenerator kgen = KeyGenerator.getInstance("AES"); 
     	SecureRandom secureRandom = null;
 		secureRandom = SecureRandom.getInstance("SHA1PRNG");
-    	secureRandom.setSeed(key);
+    	secureRandom.setSeed(getKey());
     	kgen.init(128, secureRandom);
         SecretKey secretKey = kgen.generateKey(); 
     	byte[] enCodeFormat = secretKey.getEncoded(); 
@@ -646,7 +652,7 @@ public class PWSUtil {
     	InvalidKeyException,  IllegalBlockSizeException,  BadPaddingException,	NoSuchProviderException { 
     	KeyGenerator kgen = KeyGenerator.getInstance("AES"); 
     	SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
-    	secureRandom.setSeed(key); 
+    	secureRandom.setSeed(getKey()); 
     	kgen.init(128, secureRandom);
     	SecretKey secretKey = kgen.generateKey(); 
     	byte[] enCodeFormat = secretKey.getEncoded(); 
@@ -658,6 +664,17 @@ public class PWSUtil {
     	return parseByte2HexStr(result); 
     } 
     
+    /**
+     * @return the key of the encrypted passwords, the setting PWS_ENCRYPTION_KEY
+     */
+    private static byte[] getKey() throws InvalidKeyException, UnsupportedEncodingException {
+    	String key = GuiHelper.getInstance().getProps().getProperty("PWS_ENCRYPTION_KEY", "");
+    	if (key.trim().isEmpty()) {
+    		throw new InvalidKeyException(getMessage("error.encryption.key.none", null));
+    	}
+    	return key.getBytes("utf-8");
+    }
+
     private static String parseByte2HexStr(byte buf[]) { 
     	StringBuffer sb = new StringBuffer(); 
     	for (int i = 0; i < buf.length; i++){

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.platform.gui.framework.GuiHelper;
 import com.platform.gui.pac.util.shell.ShellHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.InvalidKeyException;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
 
@@ -61,9 +68,10 @@ public class PWSUtilTest {
 		assertTrue(NonShareHelper.isRemoteFileExist(USER, "hostB", lsfConf));
 		assertFalse(NonShareHelper.isRemoteFileExist(USER, "hostB", lsfConf + ".none"));
 
-		File written = new File("target/remote.txt").getAbsoluteFile();
+		File written = new File("target/remote" + System.nanoTime() + ".txt").getAbsoluteFile();
 		assertTrue(PWSUtil.doCreateRemoteFileUnix("hostA", USER, written.getPath(), "A=1\n", Locale.ENGLISH).getKey());
 		assertEquals("A=1\n", new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8));
+		assertEquals(0, new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith(written.getName())).length);
 		assertFalse(PWSUtil.doCreateRemoteFileUnix("nohost", USER, written.getPath(), "B=2\n", Locale.ENGLISH).getKey());
 	}
 
@@ -73,10 +81,36 @@ public class PWSUtilTest {
 	}
 
 	@Test
-	public void encryptedTextIsDecrypted() throws Exception {
-		String secret = PWSUtil.encrypt("Passw0rd with spaces");
-		assertNotEquals("Passw0rd with spaces", secret);
-		assertEquals("Passw0rd with spaces", PWSUtil.decrypt(secret));
+	public void encryptedTextIsDecryptedWithTheKeyOfTheSettings() throws Exception {
+		Properties props = GuiHelper.getInstance().getProps();
+		try {
+			PWSUtil.encrypt("Passw0rd with spaces");
+			fail("encrypted without a key");
+		} catch (InvalidKeyException e) {
+			assertTrue(e.getMessage().contains("PWS_ENCRYPTION_KEY"));
+		}
+		props.setProperty("PWS_ENCRYPTION_KEY", "the key of this test");
+		try {
+			String secret = PWSUtil.encrypt("Passw0rd with spaces");
+			assertNotEquals("Passw0rd with spaces", secret);
+			assertEquals("Passw0rd with spaces", PWSUtil.decrypt(secret));
+			props.setProperty("PWS_ENCRYPTION_KEY", "another key");
+			assertNotEquals(secret, PWSUtil.encrypt("Passw0rd with spaces"));
+		} finally {
+			props.remove("PWS_ENCRYPTION_KEY");
+		}
+	}
+
+	@Test
+	public void pagingUrlsSetStartAndPageSize() {
+		assertEquals("http://pws/jobs?start=10&pagesize=5", PWSUtil.getURLBy(request(null), 10, 5));
+		assertEquals("http://pws/jobs?user=all&start=10&pagesize=5", PWSUtil.getURLBy(request("user=all"), 10, 5));
+		assertEquals("http://pws/jobs?restart=1&start=10&pagesize=5", PWSUtil.getURLBy(request("restart=1&start=0&pagesize=20"), 10, 5));
+	}
+
+	private static HttpServletRequest request(final String queryString) {
+		return (HttpServletRequest) Proxy.newProxyInstance(PWSUtilTest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+				(proxy, method, args) -> "getRequestURL".equals(method.getName()) ? new StringBuffer("http://pws/jobs") : queryString);
 	}
 
 	@Test
