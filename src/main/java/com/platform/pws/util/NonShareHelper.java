@@ -346,7 +346,7 @@ public class NonShareHelper {
         }
         Boolean changeUser = PWSUtil.toBooleanFromImpersonationConfig(impersonationConfig);
         ShellHelper execLSFcmd = new ShellHelper(changeUser);
-        String command = makeRemoteCommand(hostName, "cat \"" + path + "\"");
+        String command = makeRemoteCommand(hostName, "cat '" + path + "'");
         int exitValue = execLSFcmd.executeLSFCommandAsUser(command, userName);
         if (exitValue == 0){
             out = execLSFcmd.getStdout();
@@ -366,7 +366,7 @@ public class NonShareHelper {
         }
         Boolean changeUser = PWSUtil.toBooleanFromImpersonationConfig(impersonationConfig);
         ShellHelper execLSFcmd = new ShellHelper(changeUser);
-        String command = makeRemoteCommand(hostName, "ls \"" + path + "\"");
+        String command = makeRemoteCommand(hostName, "ls '" + path + "'");
         int exitValue = execLSFcmd.executeLSFCommandAsUser(command, userName);
         if (exitValue == 0){
             execResult = true;

@@ -98,6 +98,7 @@ public class LSFConfigApplyUtil {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
+				throw new LSFConfigApplyException(PWSUtil.getMessage("error.lsf.configuration.apply.interrupted", locale));
 			}
 		}
 		return output + run("badmin reconfig -f", adminName, locale);

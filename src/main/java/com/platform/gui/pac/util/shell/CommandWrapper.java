@@ -63,6 +63,7 @@ public class CommandWrapper {
 	public InputStream exec(String[] cmdArray, String[] envp, String candidateStr) throws IOException {
 		Process process = Runtime.getRuntime().exec(cmdArray, envp);
 		process.getOutputStream().close();
+		drain(process.getErrorStream(), new DefaultOutputReader(logger));
 		return process.getInputStream();
 	}
 

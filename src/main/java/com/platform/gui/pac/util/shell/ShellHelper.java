@@ -486,7 +486,7 @@ public class ShellHelper implements Serializable
 		    StringBuffer wr = new StringBuffer("#!/bin/sh");
 		    wr.append("\n");
 		    if(getCwd() != null) {
-		    	wr.append("cd " + getCwd() + "\n");
+		    	wr.append("cd '" + getCwd() + "'\n");
 		    }
 		    wr.append(scripts.replace('\r', ' '));
 		    wr.append("\n");
@@ -656,7 +656,7 @@ public class ShellHelper implements Serializable
 		//execute the command.
     	if(ShellHelper.ostype.indexOf("win") != -1){
 	    	String[] systemEnv = new String[1];
-	    	systemEnv[0] = "LSF_NTRIES=1"; //set number of LSF tries to one (1) on Windows platfrom
+	    	systemEnv[0] = "LSB_NTRIES=1"; //set number of LSF tries to one (1) on Windows platfrom
 	    	
 	    	if(logger.isDebugEnabled())
 	    		logger.debug("DEBUG 1: cmd["+ cmd + " ] userName [" + userName +"] changeUser[" +changeUser+"]");
