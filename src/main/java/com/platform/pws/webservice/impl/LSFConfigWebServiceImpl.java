@@ -2693,8 +2693,8 @@ public class LSFConfigWebServiceImpl implements LSFConfigWebService {
 							}
 						}
 
-						for (Iterator itr = lsfClusterHashMap.entrySet().iterator(); itr.hasNext();) {
-							hostSection.getElements().add((Element) ((Map.Entry) itr.next()).getValue());
+						for (Iterator<Map.Entry<String, Element>> itr = lsfClusterHashMap.entrySet().iterator(); itr.hasNext();) {
+							hostSection.getElements().add(itr.next().getValue());
 						}
 					}
 					break;

@@ -148,7 +148,7 @@ public class ShellHelper implements Serializable
 	}
     
     public int execute(String[] cmdArray) throws IOException {
-        return this.execute(cmdArray, (String[]) null, ShellHelper.DEFAULT_TIMEOUT);
+        return this.execute(cmdArray, null, ShellHelper.DEFAULT_TIMEOUT);
     }
 
     public int execute(String[] cmdArray, String[] envp) throws IOException {
@@ -238,7 +238,7 @@ public class ShellHelper implements Serializable
              cmdList.add(cmd.substring(head, index));
          }
 
-         return (String[]) cmdList.toArray(new String[cmdList.size()]);
+         return cmdList.toArray(new String[cmdList.size()]);
     }
 
     public static Map<String, String> convertMap(Map<String, Object> input){
@@ -277,7 +277,7 @@ public class ShellHelper implements Serializable
     	while (entries.hasNext()) {
     	    Entry<String, String> entry = entries.next();
     	    String name = entry.getKey();
-    	    String value = (String)entry.getValue();
+    	    String value = entry.getValue();
     	    envp[index] = name + "=" + value;
     	    if(logger.isDebugEnabled()) {
     	        logger.debug(envp[index]);
