@@ -219,9 +219,8 @@ public class PWSUtil {
 	}
 	
 	public static String getCASUser (HttpServletRequest request, UserService userService, RoleService roleService) throws Exception {
-		String casUserName = null;
+		String casUserName = request.getRemoteUser();
 		User user = null;
-		casUserName = request.getRemoteUser();
 		if (logger.isDebugEnabled()) { 
 			logger.debug("getCASUser() getRemoteUser returned=[" + casUserName + "]");
 		}
@@ -392,7 +391,6 @@ public class PWSUtil {
 	public static Map.Entry<Boolean,String> doAction(String command,List<String> cmdArgs,String userName){
 		Boolean execResult=Boolean.TRUE;
 		StringBuilder sb=new StringBuilder();
-		String strCmdArgs;
         Properties props = GuiHelper.getInstance().getProps();
         String impersonationConfig  = "Y"; // default value is yes
         if (null != props){
@@ -400,8 +398,7 @@ public class PWSUtil {
         }
         Boolean changeUser=toBooleanFromImpersonationConfig(impersonationConfig);
 		ShellHelper execLSFcmd=new ShellHelper(changeUser);
-		for (String str:cmdArgs){
-			strCmdArgs=str;
+		for (String strCmdArgs:cmdArgs){
 			String execCmd=command+" "+strCmdArgs;
 			if(strCmdArgs.equalsIgnoreCase(" ")){
 				execCmd=command;
@@ -622,8 +619,7 @@ public class PWSUtil {
     	BadPaddingException,  UnsupportedEncodingException,	NoSuchProviderException{ 
     	byte[] contentByte=parseHexStr2Byte(content);
     	KeyGenerator kgen = KeyGenerator.getInstance("AES"); 
-    	SecureRandom secureRandom = null;
-		secureRandom = SecureRandom.getInstance("SHA1PRNG");
+    	SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
     	secureRandom.setSeed(getKey());
     	kgen.init(128, secureRandom);
         SecretKey secretKey = kgen.generateKey(); 
@@ -632,8 +628,7 @@ public class PWSUtil {
     	Cipher cipher = Cipher.getInstance("AES");
     	cipher.init(Cipher.DECRYPT_MODE, aeskey);
     	byte[] result = cipher.doFinal(contentByte);
-    	String resultStr=new String(result, "utf-8");
-        return resultStr; 
+        return new String(result, "utf-8"); 
     } 
     private static byte[] parseHexStr2Byte(String hexStr){
         if (null==hexStr||hexStr.length()<1){

@@ -176,9 +176,7 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
                 return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(error).build();
             }
             if(logger.isDebugEnabled()) {
-                HaDefinition[] hda = new HaDefinition[0];
-                hda = hdl.toArray(hda);
-                for (HaDefinition hd : hda) {
+                for (HaDefinition hd : hdl) {
                     logger.debug("loadHaConfiguration(...) The HaDefinition got is " + hd.getPrint());
                 }
 
@@ -441,8 +439,7 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
             String effectiveEgoConfDir = null;
             //Read users.xml from the EGO configuration directory to get the encrypted admin password.
             String ostype = System.getProperty("os.name").toLowerCase();
-            Properties props = null;
-            props = GuiHelper.getInstance ().getProps ();
+            Properties props = GuiHelper.getInstance ().getProps ();
             String impersonationConfig = "Y";
             if( null != props )
             {
@@ -554,9 +551,7 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
                 }
 
                 if(logger.isDebugEnabled()) {
-                    HaDefinition[] hda = new HaDefinition[0];
-                    hda = hdSet.toArray(hda);
-                    for(HaDefinition hd : hda) {
+                    for(HaDefinition hd : hdSet) {
                         logger.debug("applyHaConfiguration(...) The HaDefinition got is " + hd.getPrint());
                     }
 
@@ -998,7 +993,7 @@ public class HaConfigWebServiceImpl implements HaConfigWebService {
 
             // If does not exist, return 404.
             ErrorMessage error = new ErrorMessage(PWSUtil.getMessage(
-                "error.hosts.inexistence", msgContext.getHttpServletRequest().getLocale()).toString());
+                "error.hosts.inexistence", msgContext.getHttpServletRequest().getLocale()));
 
             return Response.status(Response.Status.NOT_FOUND).entity(error).build();
         } catch (LSFException e) {

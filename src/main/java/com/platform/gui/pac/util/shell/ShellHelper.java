@@ -650,8 +650,7 @@ public class ShellHelper implements Serializable
         
         logger.debug("DEBUG : cmd["+ cmd + " ] userName [" + userName +"]");
     	int i = -1;
-		int commandTimeout = ShellHelper.DEFAULT_TIMEOUT;
-		commandTimeout = this.getCommandTimeoutValue(); 
+		int commandTimeout = this.getCommandTimeoutValue(); 
 
 		//execute the command.
     	if(ShellHelper.ostype.indexOf("win") != -1){
@@ -895,8 +894,7 @@ public class ShellHelper implements Serializable
         sysEnv.add("LSB_NTRIES=1");
         
         try{
-        	int commandTimeout = ShellHelper.DEFAULT_TIMEOUT;
-    		commandTimeout = this.getCommandTimeoutValue(); 
+        	int commandTimeout = this.getCommandTimeoutValue(); 
 	        retValue = this.execute(command, sysEnv.toArray(new String[sysEnv.size()]), commandTimeout);
 	        
         } catch (IOException e){
