@@ -568,15 +568,15 @@ public class PWSUtil {
 			logger.error(e.getMessage());
 		}
 
-		if(logger.isDebugEnabled()){logger.debug("doSCPLocalFileCommandUnix retValue = "+retValue);}
+		if(logger.isDebugEnabled()){logger.debug("scpFileCommandUnix retValue = "+retValue);}
 		if (retValue == 0) {
 			execResult = Boolean.TRUE;
 		}
 		String out = execCmd.getStdout();
 		String err = execCmd.getStderr();
 		if(logger.isDebugEnabled()){
-			logger.debug("doSCPLocalFileCommandUnix err = "+err);
-			logger.debug("doSCPLocalFileCommandUnix out = "+out);
+			logger.debug("scpFileCommandUnix err = "+err);
+			logger.debug("scpFileCommandUnix out = "+out);
 		}
 		if ((err != null && !(err.trim().equals("")))) {
 			out = out + ";" + err;
